@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
 		// posts is handled only after onCreate returns, when the views exist.
 		NmssSa.getInstObj().init(this, NmssDetectCallBack, "0.0");
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarDivider);
+		setContentView(R.layout.nmss_demo);
 
 		ctrlTitleView = (TextView) findViewById(R.id.ctrlTitle);
 		ctrlLogView = (TextView) findViewById(R.id.ctrlLog);
