@@ -4,6 +4,7 @@
 set -e
 cd "$(dirname "$0")/.."
 T=target
+rm -rf $T/main-sources  # refreshed by maven-resources-plugin right after this step
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-res
 res=""
 pkgs="com.facebook"
