@@ -9,7 +9,7 @@ object LoggerUtil {
      */
     @JvmStatic
     fun calculateDateAddingDate(context: Context, time: Long, days: Int): Long {
-        val calendar = Calendar.getInstance(context.resources.configuration.locales[0])
+        val calendar = Calendar.getInstance()
         calendar.timeInMillis = time
         calendar.add(Calendar.DAY_OF_MONTH, days)
         return calendar.timeInMillis
