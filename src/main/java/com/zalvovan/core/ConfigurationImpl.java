@@ -545,7 +545,7 @@ public class ConfigurationImpl {
 		String[] splitAnds = dynamicConfiguration.split("&");
 		for (String split : splitAnds) {
 			String[] splitEqual = split.split("=");
-			setDynamicConfiguration(splitEqual[0], splitEqual[1]);
+			setDynamicConfiguration(splitEqual[0], splitEqual.length > 1 ? splitEqual[1] : null);
 		}
 	}
 
