@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,6 +31,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -79,6 +84,16 @@ public class MainActivityTest {
     public void launchSecuresWindowLoadsConfigurationAndTellsSecuritySdk() {
         ConfigurationImpl.getInstance().setGameCode(null);
         ConfigurationImpl.getInstance().setZone(null);
+        // Activity.onResume/onPause (the superclass) report to these callbacks: the SDK must have been told already.
+        List<String> sdkCallsSeenBySuper = new ArrayList<>();
+        ((Application) app).registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityResumed") || method.getName().equals("onActivityPaused")) {
+                        List<ShadowLog.LogItem> sdk = ShadowLog.getLogsForTag("NmssSa");
+                        sdkCallsSeenBySuper.add(sdk.isEmpty() ? "none" : sdk.get(sdk.size() - 1).msg);
+                    }
+                    return null;
+                }));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
         MainActivity activity = controller.get();
 
@@ -91,8 +106,7 @@ public class MainActivityTest {
         assertSame(activity, ActivityManager.getInstance().getActivity());
 
         controller.pause();
-        assertEquals("onResume", ShadowLog.getLogsForTag("NmssSa").get(0).msg);
-        assertEquals("onPause", ShadowLog.getLogsForTag("NmssSa").get(1).msg);
+        assertEquals(Arrays.asList("onResume", "onPause"), sdkCallsSeenBySuper);
     }
 
     @Test
