@@ -752,7 +752,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
     public void enableABRAPI(boolean setABR) {
         NexLog.d(LOG_TAG, "enableABRAPI");
         // The controller is created only on the first call, bound to the player that exists at
-        // that moment. Later calls only toggle ABR.
+        // that moment. Later calls only toggle ABR, until shutDownPlayer drops it.
         if (mABRController == null) {
             mABRController = new NexABRController(mNexPlayer);
             mABRController.setIABREventListener(new NexABRController.IABREventListener() {
@@ -1572,6 +1572,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
             NexLog.d(LOG_TAG, "mNexPlayer release" + " : ");
             mNexALFactory.release();
             mNexALFactory = null;
+            mABRController = null;
             NexLog.d(LOG_TAG, "mNexALFactory release" + " : ");
         }
     }

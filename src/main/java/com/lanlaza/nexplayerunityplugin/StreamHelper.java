@@ -52,9 +52,7 @@ public class StreamHelper {
             for (NexStreamInformation curStreamInfo : info.mArrStreamInformation) {
                 if (curStreamInfo.mType == 0) {
                     if (info.mCurrAudioStreamID == curStreamInfo.mID) {
-                        // Reads the tag at index mCurrAudioStreamID, so the current ID must also
-                        // be a valid index into mArrStreamInformation.
-                        NexID3TagText nexID3TagText = info.mArrStreamInformation[info.mCurrAudioStreamID].mName;
+                        NexID3TagText nexID3TagText = curStreamInfo.mName;
                         if (nexID3TagText != null) {
                             try {
                                 // Decodes the whole tag buffer as UTF-8, which every Java runtime
@@ -87,7 +85,7 @@ public class StreamHelper {
             for (NexStreamInformation curStreamInfo : info.mArrStreamInformation) {
                 if (curStreamInfo.mType == 0) {
                     if (info.mCurrAudioStreamID == curStreamInfo.mID) {
-                        NexID3TagText nexID3TagText = info.mArrStreamInformation[info.mCurrAudioStreamID].mLanguage;
+                        NexID3TagText nexID3TagText = curStreamInfo.mLanguage;
                         if (nexID3TagText != null) {
                             try {
                                 audioStreamLanguage = new String(nexID3TagText.getTextData(), 0, nexID3TagText.getTextData().length, "UTF-8");
