@@ -46,7 +46,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class NexPlayer {
-    public static final int TICK = 100;
+    private static final int TICK = 100;
     /** Engine property id that enables a DRM module for protected content (value 2: Widevine). */
     private static final int PROPERTY_ENABLE_MEDIA_DRM = 215;
     /** Engine property id: 1 shows the first frame when a start waits paused. */
