@@ -33,6 +33,8 @@ for scope in main test; do
 done
 assets=""
 [ -d src/main/assets ] && assets="-A src/main/assets"
+# test data (the video plug-in's test assets): only Robolectric reads the resource APK
+[ -d src/test/assets ] && assets="$assets -A src/test/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res $res $assets \
   -J $T/generated-sources/r --extra-packages "$pkgs" -F $T/resources.ap_
