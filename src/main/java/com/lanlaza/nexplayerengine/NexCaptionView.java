@@ -53,12 +53,11 @@ public class NexCaptionView extends ViewGroup {
 
     private byte[] m_byteData = null;
     /**
-     * Static, like m_ccMode below, so every NexCaptionView in the process shares one caption type
-     * and mode. A setCaptionType or type-1 setData call on any instance changes which renderer
-     * every other instance dispatches to.
+     * Each NexCaptionView keeps its own caption type and mode, so it dispatches only to the
+     * renderers it created.
      */
-    private static int m_captionType = 0;
-    private static int m_ccMode = 0;
+    private int m_captionType = 0;
+    private int m_ccMode = 0;
     /**
      * One WRAP_CONTENT params object is shared by every renderer this view creates.
      */
@@ -67,6 +66,9 @@ public class NexCaptionView extends ViewGroup {
     public NexCaptionView(Context context, AttributeSet attrs, int defStyleAttr,
                           int defStyleRes) {
         super(context, attrs);
+
+        params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        m_context = context;
     }
 
     /**

@@ -52,7 +52,7 @@ public class NexTextureView extends TextureView implements NexVideoViewFactory.I
      */
     boolean surfaceDestroyed = true;
     boolean shouldReleaseSurface = false;
-    boolean shouldExitGLThread = false;
+    volatile boolean shouldExitGLThread = false;
     boolean backgroundThreadSleep = false;
 
     /** @hide */
@@ -259,8 +259,10 @@ public class NexTextureView extends TextureView implements NexVideoViewFactory.I
 
                     @Override
                     public void run() {
-                        initOpenGLRenderer();
-
+                        // Without a texture yet, onSurfaceTextureAvailable starts GL when it comes.
+                        if (mSurfaceTexture != null) {
+                            initOpenGLRenderer();
+                        }
                     }
                 });
             }else{
@@ -703,7 +705,7 @@ public class NexTextureView extends TextureView implements NexVideoViewFactory.I
             // Below API 16 the texture cannot be reattached later, so the references are dropped,
             // the GL thread is stopped or the player's display is cleared with the now-null
             // surface, and returning true lets the TextureView release it. On API 16 and up the
-            // texture is kept for resetSurface and freed only in release().
+            // texture is kept for resetSurface and freed in release(), or here once no player is set.
             surfaceDestroyed = true;
             if (Build.VERSION.SDK_INT < 16) {
                 mSurface = null;
@@ -713,6 +715,12 @@ public class NexTextureView extends TextureView implements NexVideoViewFactory.I
                 } else if(mNexPlayer != null){
                     mNexPlayer.setDisplay(mSurface);
                 }
+            } else if (mNexPlayer == null) {
+                if (mSurface != null) {
+                    mSurface.release();
+                }
+                mSurface = null;
+                mSurfaceTexture = null;
             } else {
                 shouldReleaseSurface = true;
             }

@@ -57,7 +57,6 @@ public class CaptionDownloader {
                         int column_index = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                         mFilePath = c.getString(column_index);
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                        c.close();
                         // mResult only changes to SUCCESS here; any other status leaves it as it
                         // was.
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
@@ -65,6 +64,7 @@ public class CaptionDownloader {
                         }
                         Log.d(LOG_TAG, "mDownloadBroadcastReceiver mFilePath : " + mFilePath + " status : " +status + " mResult : " +mResult);
                     }
+                    c.close();
                     mListener.onCaptionDownloadComplete(mResult, mFilePath);
                     // Unregistering after the first matching completion means one callback per
                     // registration.

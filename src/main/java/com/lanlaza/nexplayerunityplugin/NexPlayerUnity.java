@@ -1717,8 +1717,9 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
 
         mPlayerState = PLAYER_FLOW_STATE.BEGINNING_OF_ONERROR;
 
-        // The error is queued for Unity as type 6 with the integer error code as its result.
-        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(6, arg1.getIntegerCode(), 0, 0);
+        // The error is queued for Unity as type 6 with the integer error code as its result, -1
+        // for an engine code that has no NexErrorCode value.
+        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(6, arg1 == null ? -1 : arg1.getIntegerCode(), 0, 0);
         eventQueue.add(asyncCmd);
 
 
@@ -1763,32 +1764,32 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
                 default:
                     break;
             }
-
-            // Stopping or closing happens on the UI thread, the same thread that pause, resume,
-            // stop and seek use.
-            currentActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (mNexPlayer == null)
-                        return;
-
-                    // In state 3 or 4 only stop is sent, and mPlayerState stays at
-                    // BEGINNING_OF_ONERROR. In state 2 or 1 the flow is marked END_OF_ONERROR.
-                    // Either way, startPlayer refuses to start until a new open resets the state.
-                    int state = mNexPlayer.getState();
-                    if (state == 3 || state == 4) {
-                        mNexPlayer.stop();
-                    } else if (state == 2) {
-                        // an opened player is closed so the error is not raised again
-                        closePlayer();
-                        mPlayerState = PLAYER_FLOW_STATE.END_OF_ONERROR;
-                    } else if (state == 1) {
-                        mPlayerState = PLAYER_FLOW_STATE.END_OF_ONERROR;
-                    }
-                    state = mNexPlayer.getState();
-                }
-            });
         }
+
+        // Stopping or closing happens on the UI thread, the same thread that pause, resume,
+        // stop and seek use.
+        currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mNexPlayer == null)
+                    return;
+
+                // In state 3 or 4 only stop is sent, and mPlayerState stays at
+                // BEGINNING_OF_ONERROR. In state 2 or 1 the flow is marked END_OF_ONERROR.
+                // Either way, startPlayer refuses to start until a new open resets the state.
+                int state = mNexPlayer.getState();
+                if (state == 3 || state == 4) {
+                    mNexPlayer.stop();
+                } else if (state == 2) {
+                    // an opened player is closed so the error is not raised again
+                    closePlayer();
+                    mPlayerState = PLAYER_FLOW_STATE.END_OF_ONERROR;
+                } else if (state == 1) {
+                    mPlayerState = PLAYER_FLOW_STATE.END_OF_ONERROR;
+                }
+                state = mNexPlayer.getState();
+            }
+        });
     }
 
 

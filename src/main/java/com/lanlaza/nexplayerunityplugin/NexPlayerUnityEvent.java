@@ -6,7 +6,7 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Queue of player events between a producer and a thread that blocks in getEvent(). It is backed
- * by a ring of MAX_AVAILABLE slots.
+ * by a ring of MAX_AVAILABLE slots; while all of them hold unread events, putEvent drops the new one.
  */
 public class NexPlayerUnityEvent {
 	public static final String LOG_TAG = "NexPlayerUnityEvent";
@@ -29,6 +29,7 @@ public class NexPlayerUnityEvent {
 
 	private int mReadPos = 0;
 	private int mWritePos = 0;
+	private int mCount = 0;
 	protected NexEvent items[] = new NexEvent[MAX_AVAILABLE];
 
 	public class NexEvent {
@@ -91,6 +92,7 @@ public class NexPlayerUnityEvent {
 		NexLog.d(LOG_TAG, "[getNextAvailableItem] get Item at " + mReadPos);
 		// Read and write indices wrap at MAX_AVAILABLE; e.g. after slot 99 the next index is 0.
 		NexEvent r = items[mReadPos++];
+		mCount--;
 		if (mReadPos >= MAX_AVAILABLE)
 			mReadPos = 0;
 		return r;
@@ -98,7 +100,10 @@ public class NexPlayerUnityEvent {
 
 	protected synchronized boolean putNewItem(NexEvent item) {
 		NexLog.d(LOG_TAG, "[markAsUnused] put Item at " + mWritePos);
-		// Overwrites the slot at mWritePos unconditionally; the returned value is always true.
+		// A full ring refuses the item, so unread events are never overwritten.
+		if (mCount >= MAX_AVAILABLE)
+			return false;
+		mCount++;
 		items[mWritePos++] = item;
 		if (mWritePos >= MAX_AVAILABLE)
 			mWritePos = 0;

@@ -250,7 +250,7 @@ import org.json.simple.JSONObject;
 	 * @param intent
 	 * @param bAdd
 	 **********************************************************/
-	private static void SetSharedData(Context context, Intent intent, Boolean bAdd) {
+	private static synchronized void SetSharedData(Context context, Intent intent, Boolean bAdd) {
 		int type = intent.getIntExtra(TYPE_NAME, 0);
 		String key = REQUEST_CODE_KEY + "_" + Integer.toString(type);
 		String code = (String)getSharedPreferencesData(context, key, "String");
@@ -546,6 +546,9 @@ import org.json.simple.JSONObject;
 
 		Log.d("Unity","AlarmReceiver::onReceive => Alarm Recieved!");
 
+		Boolean bMainOn = (Boolean)getSharedPreferencesData(context, NOTI_KEY, "Boolean");
+		Log.d("Unity","AlarmReceiver::onReceive => Main value : " + bMainOn);
+		if (!bMainOn) return;
 		
 		Boolean bNightOn = (Boolean)getSharedPreferencesData(context, NOTI_NIGHT_KEY, "Boolean");
 		Log.d("Unity","AlarmReceiver::onReceive => Night value : " + bNightOn);

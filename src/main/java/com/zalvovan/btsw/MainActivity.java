@@ -119,6 +119,6 @@ public class MainActivity extends NMGUnityPlayerActivity {
             public void run() {
                 MainActivity.SendMessage(MainActivity.SECURITY_GAMEOBJECT_NAME, MainActivity.SECURITY_GET_CERT_VALUE_CALLBACK_METHOD_NAME, NmssSa.getInstObj().getCertValue(token));
             }
-        }).run();
+        }).start();
     }
 }

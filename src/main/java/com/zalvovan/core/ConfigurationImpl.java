@@ -699,7 +699,7 @@ public class ConfigurationImpl {
 	 * setUsePush로 설정한 값이 이 호출로 덮어써질 수 있음
 	 */
 	public void disableUsePushIfNChina() {
-		if(sdkType == SDKType.NChina) {
+		if(getSDKType() == SDKType.NChina) {
             // Writes the override layer, replacing any earlier setUsePush(true).
             setUsePush(false);
 		}

@@ -749,8 +749,8 @@ public class TwitterImpl implements IChannel {
 
         ViewGroup viewGroup = (ViewGroup) rootView;
 
-        // Inflated and tinted once, then reused by later calls.
-        if (loadingView == null) {
+        // Inflated and tinted once per activity, then reused by later calls.
+        if (loadingView == null || loadingView.getContext() != currentActivity) {
             LayoutInflater inflater = LayoutInflater.from(currentActivity);
             loadingView = inflater.inflate(R.layout.layout_loading, null);
 

@@ -32,5 +32,11 @@ public class NexPlayerUnityEventTest {
             for (int i = 0; i < 3; i++) events.putEvent(round * 3 + i, i, 0, 0, 0, 0);
             for (int i = 0; i < 3; i++) assertEquals(round * 3 + i, events.getEvent().mType);
         }
+
+        // a full ring keeps its unread events and drops the new one
+        for (int i = 0; i <= 100; i++) events.putEvent(i, 0, 0, 0, 0, 0);
+        for (int i = 0; i < 100; i++) assertEquals(i, events.getEvent().mType);
+        events.putEvent(7, 0, 0, 0, 0, 0);
+        assertEquals(7, events.getEvent().mType);
     }
 }

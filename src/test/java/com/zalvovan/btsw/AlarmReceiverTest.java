@@ -177,6 +177,11 @@ public class AlarmReceiverTest {
         int other = AlarmReceiver.setAlarm(10, "tick", "Title", "Body", NO_DATE, 60);
         fire(other);
         assertNotNull(notifications.getNotification(other));
+
+        AlarmReceiver.setNotification(0, 1, 1, 1, 1);
+        int mainOff = AlarmReceiver.setAlarm(10, "tick", "Title", "Body", NO_DATE, 60);
+        fire(mainOff);
+        assertNull(notifications.getNotification(mainOff));
     }
 
     @Test

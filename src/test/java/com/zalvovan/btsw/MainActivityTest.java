@@ -72,6 +72,15 @@ public class MainActivityTest {
         return null;
     }
 
+    /** The SDK answers on its own thread, which posts to the main looper: run it until the message comes. */
+    private String awaitUnity(String method) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; unityGot(method) == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return unityGot(method);
+    }
+
     private static String sha256(String text) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
@@ -124,16 +133,14 @@ public class MainActivityTest {
     public void certValueReachesUnityOnItsUiThreadPerToken() throws Exception {
         Robolectric.buildActivity(MainActivity.class, launcher()).setup();
 
-        Thread unityThread = new Thread(() -> MainActivity.getCertValue("token-a"));
-        unityThread.start();
-        unityThread.join();
+        // The caller (here the UI thread) returns before the SDK has answered.
+        MainActivity.getCertValue("token-a");
         assertNull(unityGot("OnCertValue"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(sha256("token-a|com.zalvovan.btsw|1.0"), unityGot("OnCertValue"));
+        assertEquals(sha256("token-a|com.zalvovan.btsw|1.0"), awaitUnity("OnCertValue"));
 
         unity.reset();
         MainActivity.getCertValue("token-b");
-        assertEquals(sha256("token-b|com.zalvovan.btsw|1.0"), unityGot("OnCertValue"));
+        assertEquals(sha256("token-b|com.zalvovan.btsw|1.0"), awaitUnity("OnCertValue"));
     }
 
     @Test
@@ -143,7 +150,7 @@ public class MainActivityTest {
         controller.setup();
 
         MainActivity.getCertValue("token-a");
-        assertEquals(sha256("token-a|com.zalvovan.btsw|"), unityGot("OnCertValue"));
+        assertEquals(sha256("token-a|com.zalvovan.btsw|"), awaitUnity("OnCertValue"));
     }
 
     @Test

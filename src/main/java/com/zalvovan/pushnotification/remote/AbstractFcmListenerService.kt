@@ -665,7 +665,7 @@ abstract class AbstractFcmListenerService : FirebaseMessagingService() {
             connection.connect()
             // decodeStream returns null for data it cannot decode, and the caller logs that and
             // leaves the bitmap unset.
-            bitmap = BitmapFactory.decodeStream(connection.getInputStream())
+            bitmap = connection.getInputStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
