@@ -23,7 +23,8 @@ internal class SendLogWorker(val context: Context, val params: WorkerParameters)
 
     override fun doWork(): Result {
         Log.d("#####", "worker execute ! : ${params}")
-        sendLog(params)
+        // The connection is released whether the upload succeeded or threw.
+        try { sendLog(params) } finally { urlConnection?.disconnect() }
 
         // Success is returned even when nothing was sent, so WorkManager does not rerun a skipped
         // or empty upload.
