@@ -322,7 +322,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
             dst_left = (videoWidth - dst_width) / 2;
             dst_top = (videoHeight - dst_height) / 2;
         }
-        else if (mScaleMode == 3 /* Stretch to Sreen */) {
+        else if (mScaleMode == PLAYER_SCALE_MODE_STRETCH_TO_SCREEN) {
             dst_width = videoWidth;
             dst_height = videoHeight;
             dst_left = 0;
@@ -1086,7 +1086,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
             // If player init fails, an error event (type 6) is queued and the code is returned
             // through isCreated.
             if (result != NexErrorCode.NONE) {
-                NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(6, result.getIntegerCode(), 0, 0);
+                NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(NexPlayerUnityEvent.NEXUNITY_EVENT_ERROR, result.getIntegerCode(), 0, 0);
                 eventQueue.add(asyncCmd);
                 isCreated = result.getIntegerCode();
             } else {
@@ -1609,7 +1609,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
             } else {
                 // An empty queue reports type 6, the same type that error events use. In that case
                 // the result reads as 0.
-                command = 6;
+                command = NexPlayerUnityEvent.NEXUNITY_EVENT_ERROR;
                 eventQueue.clear();
             }
         }
@@ -1684,7 +1684,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
      */
     @Override
     public void onEndOfContent(NexPlayer nexplayer) {
-        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(2, 0, 0, 0);
+        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(NexPlayerUnityEvent.NEXUNITY_EVENT_END_OF_CONTENT, 0, 0, 0);
         eventQueue.add(asyncCmd);
     }
 
@@ -1693,7 +1693,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
      */
     @Override
     public void onTime(NexPlayer nexplayer, int time) {
-        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(4, time, 0, 0);
+        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(NexPlayerUnityEvent.NEXUNITY_EVENT_TIME, time, 0, 0);
         eventQueue.add(asyncCmd);
 
     }
@@ -1719,7 +1719,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
 
         // The error is queued for Unity as type 6 with the integer error code as its result, -1
         // for an engine code that has no NexErrorCode value.
-        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(6, arg1 == null ? -1 : arg1.getIntegerCode(), 0, 0);
+        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(NexPlayerUnityEvent.NEXUNITY_EVENT_ERROR, arg1 == null ? -1 : arg1.getIntegerCode(), 0, 0);
         eventQueue.add(asyncCmd);
 
 
@@ -1841,7 +1841,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
         // Only successful completions are queued, as type 1. Failures for commands 1, 2 and 49 are
         // routed through onError instead.
         if (result == 0) {
-            NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(1, command, result, param1);
+            NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(NexPlayerUnityEvent.NEXUNITY_EVENT_ASYNC_COMPLETE, command, result, param1);
             eventQueue.add(asyncCmd);
         }
 
@@ -1955,8 +1955,8 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
         mCurrentSubtitleEncodingType = encodingType;
 
 
-        // Subtitle events are queued as type 256 (1 << 8).
-        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(1<<8, 0, 0, 0);
+        // Subtitle events are queued as type 256.
+        NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(NexPlayerUnityEvent.NEXUNITY_EVENT_TEXT_RENDER, 0, 0, 0);
         eventQueue.add(asyncCmd);
     }
 
@@ -1975,7 +1975,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
             // Info type 9 refreshes the content info and queues type 3 for Unity.
             case 9: {
                 mContentInfo = mNexPlayer.getContentInfo();
-                NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(3, 0, 0, 0);
+                NexPlayerAsyncEvent asyncCmd = new NexPlayerAsyncEvent(NexPlayerUnityEvent.NEXUNITY_EVENT_UPDATE_CONTENT_INFO, 0, 0, 0);
                 eventQueue.add(asyncCmd);
             }
             break;
