@@ -931,8 +931,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
         NexLog.d(LOG_TAG, "setTextureFromUnity : " + viewPortWidth + "," + viewPortHeight);
         setTransformMatrix(mViewPortWidth, mViewPortHeight);
         // Returns 0 on success, or the engine error code from setPlayer.
-        int ret = setPlayer();
-        return ret;
+        return setPlayer();
     }
 
     public void updateTextureFromUnity(int extTextureId, int viewPortWidth, int viewPortHeight) {
@@ -966,10 +965,10 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
         if (mNexPlayer != null && mNexPlayer.getContentInfo() !=null)
                 {
             synchronized (syncObj) {
-                int MediaType = mNexPlayer.getContentInfo().mMediaType;
+                int contentMediaType = mNexPlayer.getContentInfo().mMediaType;
                 int mediaType = 0;
                 // Media type 2 maps to 1 and every other type maps to 0.
-                if (MediaType == 2)
+                if (contentMediaType == 2)
                     mediaType = 1;
                 value = mNexPlayer.getBufferInfo(mediaType, 6);
                 NexLog.d(LOG_TAG, "getBufferInfo. value : " + value);
@@ -996,7 +995,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
      */
     public int setPlayer() {
         int result = 0;
-        Activity currentActivity;
+        Activity unityActivity;
         try {
             // The Unity activity is read reflectively from UnityPlayer's static currentActivity
             // field. Because the field is static, the object passed to get() is ignored.
@@ -1011,8 +1010,8 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
                 return result;
             }
 
-            currentActivity = (Activity) activityfield.get(this);
-            result = setPlayer(currentActivity);
+            unityActivity = (Activity) activityfield.get(this);
+            result = setPlayer(unityActivity);
 
             if (result != 0) {
                 NexLog.d(LOG_TAG, "Something wrong with initialization : " + Integer.toHexString(result));
@@ -1551,7 +1550,7 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
             mTextureProgram = null;
         }
         mSurfaceTexture = null;
-        if (mNexPlayer != null && currentActivity != null && mNexPlayer != null) {
+        if (mNexPlayer != null && currentActivity != null) {
 
         // The player is closed first, and only when the state is above 1, the same threshold that
         // closeInternal uses.
@@ -1787,7 +1786,6 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
                 } else if (state == 1) {
                     mPlayerState = PLAYER_FLOW_STATE.END_OF_ONERROR;
                 }
-                state = mNexPlayer.getState();
             }
         });
     }
@@ -1943,16 +1941,13 @@ public static final String LOG_TAG = "NexPlayerUnity|Java";
      */
     @Override
     public void onTextRenderRender(NexPlayer mediaPlayer, int index, NexClosedCaption closedCaption) {
-        int encodingType = 0;
-
         mCurrentSubtitleData = closedCaption.getTextData();
         int[] closedCaptionTiming = closedCaption.getCaptionTime();
         mCurrentSubtitleStartTime = closedCaptionTiming[0];
         mCurrentSubtitleEndTime = closedCaptionTiming[1];
         // The remove time is the caption's start time, not its end time.
         mCurrentSubtitleRemoveTime = closedCaptionTiming[0];
-        encodingType = closedCaption.getEncodingType();
-        mCurrentSubtitleEncodingType = encodingType;
+        mCurrentSubtitleEncodingType = closedCaption.getEncodingType();
 
 
         // Subtitle events are queued as type 256.
