@@ -348,7 +348,7 @@ abstract class AbstractFcmListenerService : FirebaseMessagingService() {
     ): PendingIntent {
         return NotificationExecuteService.getPendingIntent(
             context,
-            1, // 열기 동작
+            NotificationExecuteService.TYPE_OPEN,
             requestCode,
             gameCode,
             pushId,
@@ -374,7 +374,7 @@ abstract class AbstractFcmListenerService : FirebaseMessagingService() {
     ): PendingIntent {
         return NotificationExecuteService.getPendingIntent(
             context,
-            2, // 삭제 동작
+            NotificationExecuteService.TYPE_DISMISS,
             requestCode,
             gameCode,
             pushId,
@@ -394,13 +394,13 @@ abstract class AbstractFcmListenerService : FirebaseMessagingService() {
 
         // 로그 전송을 위한 데이터 파싱
         val gameCode = getGameCode()
+        val logData = parseLogData(remoteMessage)
+
+        // Alert 메시지 실행 데이터 설정
         // The request code base is the current time in milliseconds modulo 100000000, which keeps
         // it within Int range. For example, 1234567890123 gives 67890123. The open intent uses the
         // base and the dismiss intent uses the base minus one, so the two PendingIntents get
         // different request codes.
-        val logData = parseLogData(remoteMessage)
-
-        // Alert 메시지 실행 데이터 설정
         val requestCodeBase = Utils.getCurrentTimeMillis() % 100000000
         // 열기 동작 Intent 설정
         builder.setContentIntent(getNotificationOpenIntent(
@@ -498,8 +498,7 @@ abstract class AbstractFcmListenerService : FirebaseMessagingService() {
      * @return 디코딩된 스트링 데이터
      */
     private fun decodeString(url: String): String {
-        var decodeString: String
-        decodeString = try {
+        return try {
             // Decodes percent escapes and turns '+' into a space, so "Hello+World%21" becomes
             // "Hello World!". A malformed escape such as "50%+off" throws, and the raw text is
             // kept.
@@ -507,7 +506,6 @@ abstract class AbstractFcmListenerService : FirebaseMessagingService() {
         } catch (e: Exception) {
             url
         }
-        return decodeString
     }
 
     /**
