@@ -84,7 +84,7 @@ import org.json.simple.JSONObject;
 		if (TextUtils.isEmpty(trimmedTitle) || TextUtils.isEmpty(trimmedContent)) return 0;
 		
 		Log.i("Unity", "AlarmReceiver::setAlarm");
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		
 		AlarmManager amManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		
@@ -224,7 +224,7 @@ import org.json.simple.JSONObject;
 	 * @param requestCode - 요청코드
 	 ***********************************************************/
 	public static void cancelAlarm(int type, int requestCode) {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		
 		Intent intent = new Intent(activity, AlarmReceiver.class);
 		// Matching ignores extras, so an empty intent with the same code and component cancels the
@@ -350,7 +350,7 @@ import org.json.simple.JSONObject;
 	 * @return 예약된 알람 목록을 json으로 반환
 	 **************************************************************/
 	private static String getAlarmList(int type) {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		
 		Log.i("Unity", "AlarmReceiver::getAlarmList");
 		String key = REQUEST_CODE_KEY + "_" + Integer.toString(type);
@@ -424,7 +424,7 @@ import org.json.simple.JSONObject;
 	 * @param featherOnOff 깃털 모바일 알림 온오프 값
 	 *************************************************************/
 	public static void setNotification(int mainOnOff, int nightOnOff, int planOnOff, int ryujinOnOff, int featherOnOff) {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 
 		// Only exactly 1 turns a switch on. Any other value stores false.
 		Boolean bMain = mainOnOff == 1 ? true : false;
@@ -647,7 +647,7 @@ import org.json.simple.JSONObject;
 	 * Launchers that do not handle this action ignore it.
 	 */
 	public static void SetBadgeCount(int count) {
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		
 		Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 		intent.putExtra("badge_count", count);
