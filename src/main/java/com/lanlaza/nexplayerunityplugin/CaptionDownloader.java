@@ -79,10 +79,8 @@ public class CaptionDownloader {
         Uri uri = Uri.parse(src);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         List<String> segments = uri.getPathSegments();
-        String title = "Download";
-        String description = "caption";
-        request.setTitle(title);
-        request.setDescription(description);
+        request.setTitle("Download");
+        request.setDescription("caption");
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, segments.get(segments.size() - 1));
         // The Downloads directory is created before enqueue so the request has somewhere to write.

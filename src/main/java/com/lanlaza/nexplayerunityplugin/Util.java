@@ -10,8 +10,6 @@ public class Util {
      * Builds dataDir + "/lib/" + engine. The file's existence is not checked.
      */
     public static String getEnginePath(Context context) {
-        String path = context.getApplicationInfo().dataDir + "/lib/" + engine;
-
-        return path;
+        return context.getApplicationInfo().dataDir + "/lib/" + engine;
     }
 }
