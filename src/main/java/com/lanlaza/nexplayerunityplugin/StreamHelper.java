@@ -143,25 +143,25 @@ public class StreamHelper {
         if (info != null) {
             for (NexStreamInformation curStreamInfo : info.mArrStreamInformation) {
                 if (curStreamInfo.mType == 0) {
-                    NexID3TagText nexID3TagText1 = curStreamInfo.mName;
+                    NexID3TagText nameTagText = curStreamInfo.mName;
                     // These defaults differ from the single-stream getters' defaults, so a caller
                     // testing for a missing name must check the string that matches the method it
                     // called.
                     String tempAudioStreamName = "unknownName";
                     String tempAudioStreamLanguage = "unknownLanguage";
 
-                    if (nexID3TagText1 != null) {
+                    if (nameTagText != null) {
                         try {
-                            tempAudioStreamName = new String(nexID3TagText1.getTextData(), 0, nexID3TagText1.getTextData().length, "UTF-8");
+                            tempAudioStreamName = new String(nameTagText.getTextData(), 0, nameTagText.getTextData().length, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    NexID3TagText nexID3TagText2 = curStreamInfo.mLanguage;
-                    if (nexID3TagText2 != null) {
+                    NexID3TagText languageTagText = curStreamInfo.mLanguage;
+                    if (languageTagText != null) {
                         try {
-                            tempAudioStreamLanguage = new String(nexID3TagText2.getTextData(), 0, nexID3TagText2.getTextData().length, "UTF-8");
+                            tempAudioStreamLanguage = new String(languageTagText.getTextData(), 0, languageTagText.getTextData().length, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
