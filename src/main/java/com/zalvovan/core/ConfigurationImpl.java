@@ -574,9 +574,8 @@ public class ConfigurationImpl {
 			setUseLog(Boolean.parseBoolean(value), true);
 			android.util.Log.d(TAG, "Set custom configuration. " + key + " : " + value);
 		} else if(key.equalsIgnoreCase("useTraceLog")) {
-			boolean useTraceLog = Boolean.parseBoolean(value);
 			android.util.Log.d(TAG, "set " + key + " : " + value);
-			Log.useTraceLog = useTraceLog;
+			Log.useTraceLog = Boolean.parseBoolean(value);
 		} else {
 			android.util.Log.w(TAG, "Wrong key name key : " + key + ", value : " + value);
 		}
