@@ -58,8 +58,8 @@ internal class SendLogWorker(val context: Context, val params: WorkerParameters)
             if (logList.size >= MAX_LOG_COUNT) break
 
             val content = try {
-                val decryptData = file.readText()
-                AES256.decode(decryptData)
+                val encryptedData = file.readText()
+                AES256.decode(encryptedData)
             } catch (e: java.lang.Exception) {
                 // A file that cannot be read or decoded is removed so it is not retried on every
                 // run.
