@@ -792,7 +792,7 @@ public class NexCaptionView extends ViewGroup {
      * children, so there is nothing to lay out.
      */
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 
     /**
