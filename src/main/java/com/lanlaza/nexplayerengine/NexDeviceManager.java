@@ -255,7 +255,7 @@ class NexDeviceManager{
         if (rssi != WIFI_DISCONNECTED) {
             return WifiManager.calculateSignalLevel(rssi, 100) * 0.01;
         } else {
-            return -1;
+            return WIFI_DISCONNECTED;
         }
     }
 
@@ -264,7 +264,7 @@ class NexDeviceManager{
     // matches, the ASU is unknown, or the API level is 17 or lower.
     protected double getMobileStrength()
     {
-        double result =  -3.0;
+        double result = UNKNOWN;
 
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
